@@ -1,0 +1,10 @@
+package cbus;
+
+public interface ConnectionListener {
+
+  void publisherUnsubscribed();
+
+  void publisherClosed();
+
+  void publisherCrashed();
+}

@@ -1,0 +1,82 @@
+package cbus.fry;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.Hashtable;
+
+public class Communication {
+
+  private Socket socket;
+
+  private ObjectOutputStream out;
+
+  private ObjectInputStream in;
+
+  private Hashtable info;
+
+  public Communication(ServerSocket ss) throws UnknownHostException, IOException {
+    socket = ss.accept();
+    OutputStream socketOut = socket.getOutputStream();
+    out = new ObjectOutputStream(socketOut);
+    InputStream socketIn = socket.getInputStream();
+    in = new ObjectInputStream(socketIn);
+    info = new Hashtable();
+  }
+
+  public Communication(String host, int port) throws UnknownHostException, IOException {
+    socket = new Socket(host, port);
+    OutputStream socketOut = socket.getOutputStream();
+    out = new ObjectOutputStream(socketOut);
+    InputStream socketIn = socket.getInputStream();
+    in = new ObjectInputStream(socketIn);
+    info = new Hashtable();
+  }
+
+  public void close() throws IOException {
+    in.close();
+    out.close();
+    socket.close();
+  }
+
+  public ObjectOutputStream getOut() {
+    return out;
+  }
+  
+  public void send(Object o) throws IOException, InterruptedException {
+    out.writeObject(o);
+  }
+
+  public synchronized Object receive() throws IOException, ClassNotFoundException,
+      InterruptedException {
+    return in.readObject();
+  }
+
+  public InetAddress getInetAddress() {
+    return socket.getInetAddress();
+  }
+
+  public String toString() {
+    return socket.toString();
+  }
+
+  public void setInfo(Hashtable tmp) {
+    info.clear();
+    Object a, aux;
+    for (Object key : tmp.keySet()) {
+      a = key;
+      aux = tmp.get(key);
+      info.put(a, aux);
+    }
+  }
+
+  public Hashtable getInfo() {
+    return (Hashtable) info.clone();
+  }
+}
