@@ -12,9 +12,7 @@ import filters.Listener2;
 import filters.Listener3;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -51,7 +49,7 @@ public class BusTest extends TestCase {
 	}
 
 	protected void setUp() throws Exception {
-		conn = open();
+		conn = SessionFactory.createSession("env.properties");
 	}
 
 	protected void tearDown() throws Exception {
@@ -62,7 +60,7 @@ public class BusTest extends TestCase {
 		Recorder r = new Recorder();
 		conn.subscribe(r, "hello");
 		conn.addConnectionListener(r, "hello");
-		Session publisher = open();
+		Session publisher = SessionFactory.createSession("env.properties");
 		publisher.registerPublisher("hello", new Hashtable());
 		publisher.unregisterPublisher("hello");
 		publisher.registerPublisher("hello", new Hashtable());
@@ -79,7 +77,7 @@ public class BusTest extends TestCase {
 		conn.removeConnectionListener("hello");
 		Recorder r2 = new Recorder();
 		conn.addConnectionListener(r2, "hello");
-		publisher = open();
+		publisher = SessionFactory.createSession("env.properties");
 		publisher.registerPublisher("hello", new Hashtable());
 		publisher.close();
 		await(r2.reasons, 1);
@@ -89,7 +87,7 @@ public class BusTest extends TestCase {
 	}
 
 	public void testSubscriptionsAcrossSessions() throws Exception {
-		Session publisher = open();
+		Session publisher = SessionFactory.createSession("env.properties");
 		Recorder r = new Recorder();
 		conn.subscribe(r, "across");
 		publish(publisher, "across");
@@ -107,14 +105,12 @@ public class BusTest extends TestCase {
 	}
 
 	public void testOpenSession() throws Exception {
-		Session fromFile = SessionFactory.createSession("env.properties");
 		Session fromUrl = SessionFactory.createSession(new File("env.properties").toURI().toURL());
 		Recorder r = new Recorder();
-		fromFile.subscribe(r, "open");
+		conn.subscribe(r, "open");
 		publish(fromUrl, "open");
 		await(r.events, 1);
 		assertEquals(1, r.events.size());
-		fromFile.close();
 		fromUrl.close();
 
 		Hashtable env = new Hashtable();
@@ -176,12 +172,6 @@ public class BusTest extends TestCase {
 			fail("a filter whose class file is not under FILTERS_FOLDER");
 		} catch (SessionException e) {
 		}
-	}
-
-	private static Session open() throws Exception {
-		Properties props = new Properties();
-		props.load(new FileInputStream("env.properties"));
-		return SessionFactory.createSession(props);
 	}
 
 	private static void publish(Session s, String subject) throws SessionException {
