@@ -41,6 +41,7 @@ public class SessionFactory {
       java.io.FileInputStream fis = new java.io.FileInputStream(filename);
       Properties props = new Properties();
       props.load(fis);
+      fis.close();
       Session r = (Session) Class.forName((String) props.get(Context.PROVIDER_CLASS)).newInstance();
       r.open(props);
       return r;
@@ -60,7 +61,9 @@ public class SessionFactory {
   public static Session createSession(URL url) throws SessionException {
     try {
       Properties props = new Properties();
-      props.load(url.openStream());
+      java.io.InputStream in = url.openStream();
+      props.load(in);
+      in.close();
       Session r = (Session) Class.forName((String) props.get(Context.PROVIDER_CLASS)).newInstance();
       r.open(props);
       return r;

@@ -38,7 +38,7 @@ public class Tester implements RemoteEventListener {
       System.out.println("SEND TIME = " + (t2 - t1));
       Thread.sleep(10000);
       System.out.println(t.n);
-      s.unregisterPublisher("hello");
+      s.removeSubscription(t, "hello");
       s.close();
     } catch (Exception e) {
       e.printStackTrace();

@@ -2,6 +2,7 @@ package cbus.fry;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -21,21 +22,37 @@ public class Communication {
 
   private Hashtable info;
 
+  // Messages hold only the JDK's own types; an attached object travels as a byte array
+  private static final ObjectInputFilter MESSAGES =
+      ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
+
   public Communication(ServerSocket ss) throws UnknownHostException, IOException {
     socket = ss.accept();
-    OutputStream socketOut = socket.getOutputStream();
-    out = new ObjectOutputStream(socketOut);
-    InputStream socketIn = socket.getInputStream();
-    in = new ObjectInputStream(socketIn);
+    try {
+      OutputStream socketOut = socket.getOutputStream();
+      out = new ObjectOutputStream(socketOut);
+      InputStream socketIn = socket.getInputStream();
+      in = new ObjectInputStream(socketIn);
+    } catch (IOException e) {
+      socket.close();
+      throw e;
+    }
+    in.setObjectInputFilter(MESSAGES);
     info = new Hashtable();
   }
 
   public Communication(String host, int port) throws UnknownHostException, IOException {
     socket = new Socket(host, port);
-    OutputStream socketOut = socket.getOutputStream();
-    out = new ObjectOutputStream(socketOut);
-    InputStream socketIn = socket.getInputStream();
-    in = new ObjectInputStream(socketIn);
+    try {
+      OutputStream socketOut = socket.getOutputStream();
+      out = new ObjectOutputStream(socketOut);
+      InputStream socketIn = socket.getInputStream();
+      in = new ObjectInputStream(socketIn);
+    } catch (IOException e) {
+      socket.close();
+      throw e;
+    }
+    in.setObjectInputFilter(MESSAGES);
     info = new Hashtable();
   }
 
@@ -51,6 +68,8 @@ public class Communication {
   
   public void send(Object o) throws IOException, InterruptedException {
     out.writeObject(o);
+    // forget what was sent, so that a table sent again arrives as it is now
+    out.reset();
   }
 
   public synchronized Object receive() throws IOException, ClassNotFoundException,

@@ -6,6 +6,7 @@ import cbus.RemoteEventListener;
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -23,14 +24,18 @@ public class Dispatcher extends Thread {
 
   private Hashtable connections;
 
+  private ObjectInputFilter objects;
+
   public Dispatcher(Communication c,
                     Hashtable subscriptions,
                     Hashtable connections,
-                    boolean[] ackArrived) {
+                    boolean[] ackArrived,
+                    ObjectInputFilter objects) {
     this.comm = c;
     this.subscriptions = subscriptions;
     this.connections = connections;
     this.ackArrived = ackArrived;
+    this.objects = objects;
     this.close = false;
   }
 
@@ -38,8 +43,9 @@ public class Dispatcher extends Thread {
     Hashtable h;
     try {
       while (!close) {
+        // a broken connection ends the loop through the handler below
+        h = (Hashtable) comm.receive();
         try {
-          h = (Hashtable) comm.receive();
           if (h.containsKey("#ack")) {
             switch (((Integer) h.get("#ack")).intValue()) {
             case Protocol.ERROR: {
@@ -99,6 +105,7 @@ public class Dispatcher extends Thread {
               byte[] buf = (byte[]) h.get("object");
               ByteArrayInputStream bais = new ByteArrayInputStream(buf);
               ObjectInputStream ois = new ObjectInputStream(bais);
+              ois.setObjectInputFilter(objects);
               Object o = ois.readObject();
 
               ois.close();

@@ -44,7 +44,11 @@ public class Router extends Thread {
         InetAddress.getByName(props.getProperty(Context.PROVIDER_HOST)));
     System.out.println("Router listening on " + ss.getLocalSocketAddress());
     while (true)
-      new Router(new Communication(ss)).start();
+      try {
+        new Router(new Communication(ss)).start();
+      } catch (IOException e) {
+        // a connection that opened no object stream; the next one is accepted
+      }
   }
 
   public void run() {

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -40,7 +41,9 @@ public class Session implements cbus.Session {
 	    // info reply, 4 the connection ack and 5 the connection cancel ack.
 	    ackArrived = new boolean[6];
 	    //Starts a socket listener and set the hashtables and attributes needed to work
-		disp = new Dispatcher(comm, subscriptions , connections, ackArrived);
+		// An attached object may be made only of the classes that the cbus.objects pattern allows
+		disp = new Dispatcher(comm, subscriptions , connections, ackArrived,
+				ObjectInputFilter.Config.createFilter((String)env.getOrDefault("cbus.objects", "!*")));
 		// The Dispatcher is started last because it is handed the maps and flag array built above
 		// and works on those same objects.
 		disp.start();

@@ -12,7 +12,11 @@ import filters.Listener2;
 import filters.Listener3;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.Hashtable;
+import java.util.Properties;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -90,21 +94,35 @@ public class BusTest extends TestCase {
 		Session publisher = SessionFactory.createSession("env.properties");
 		Recorder r = new Recorder();
 		conn.subscribe(r, "across");
-		publish(publisher, "across");
+		Hashtable e = new Hashtable();
+		e.put("subject", "across");
+		publisher.publish(e);
 		await(r.events, 1);
 		conn.removeSubscription(r, "across");
 		// subscribed again: one event arrives once, so the removed subscription is gone
 		Recorder r2 = new Recorder();
 		conn.subscribe(r2, "across");
-		publish(publisher, "across");
+		// the same table, changed and published again, arrives as it is now
+		e.put("count", "2");
+		publisher.publish(e);
 		await(r2.events, 1);
 		Thread.sleep(500);
 		assertEquals(1, r.events.size());
 		assertEquals(1, r2.events.size());
+		assertEquals("2", ((Hashtable) r2.events.get(0)).get("count"));
 		publisher.close();
 	}
 
 	public void testOpenSession() throws Exception {
+		// a connection that opens no object stream leaves the Router accepting the next ones
+		Properties p = new Properties();
+		FileInputStream in = new FileInputStream("env.properties");
+		p.load(in);
+		in.close();
+		Socket raw = new Socket(p.getProperty(Context.PROVIDER_HOST),
+				Integer.parseInt(p.getProperty(Context.PROVIDER_PORT)));
+		raw.getOutputStream().write("hello\n".getBytes());
+		raw.close();
 		Session fromUrl = SessionFactory.createSession(new File("env.properties").toURI().toURL());
 		Recorder r = new Recorder();
 		conn.subscribe(r, "open");
@@ -172,6 +190,29 @@ public class BusTest extends TestCase {
 			fail("a filter whose class file is not under FILTERS_FOLDER");
 		} catch (SessionException e) {
 		}
+	}
+
+	public void testClassesOutsideTheSettingsRefused() throws Exception {
+		Recorder r = new Recorder();
+		conn.subscribe(r, "typed");
+		Hashtable e = new Hashtable();
+		e.put("subject", "typed");
+		// java.io.File is neither in cbus.objects nor a java.lang or java.util type
+		conn.publish(e, new File("x"));
+		Session publisher = SessionFactory.createSession("env.properties");
+		e.put("file", new File("x"));
+		publisher.publish(e);
+		publish(conn, "typed");
+		await(r.events, 1);
+		Thread.sleep(500);
+		assertEquals(1, r.events.size());
+		assertFalse(((Hashtable) r.events.get(0)).containsKey("object"));
+		// the Router drops that publisher, and its Dispatcher ends with the connection
+		Field disp = cbus.fry.Session.class.getDeclaredField("disp");
+		disp.setAccessible(true);
+		Thread dispatcher = (Thread) disp.get(publisher);
+		dispatcher.join(3000);
+		assertFalse(dispatcher.isAlive());
 	}
 
 	private static void publish(Session s, String subject) throws SessionException {

@@ -22,17 +22,18 @@ public class SimpleTest extends TestCase {
 	}
 
 	/**
-	 * Failures are only printed. conn then stays null, and each test fails with
-	 * NullPointerException.
+	 * Failures are printed, and the test then fails with their cause.
 	 */
-	protected void setUp() {
+	protected void setUp() throws Exception {
 		try {
 		    FileInputStream fis = new FileInputStream("env.properties");
 		    Properties h = new Properties( );
 		    h.load( fis );
+		    fis.close();
 		    conn = SessionFactory.createSession(h);
 		} catch(Exception e) {
 		    e.printStackTrace( );
+		    throw e;
 		}
 	}
 
