@@ -67,9 +67,10 @@ public class Communication {
   }
   
   public void send(Object o) throws IOException, InterruptedException {
-    out.writeObject(o);
-    // forget what was sent, so that a table sent again arrives as it is now
+    // forget what was sent before, so that a table sent again arrives as it is now; the
+    // reset goes first, as the peer may close the connection once o has arrived
     out.reset();
+    out.writeObject(o);
   }
 
   public synchronized Object receive() throws IOException, ClassNotFoundException,
