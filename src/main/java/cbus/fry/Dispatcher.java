@@ -98,7 +98,7 @@ public class Dispatcher extends Thread {
             }
             continue;
           }
-          String subject = (String) h.get("subject");
+          String subject = (String) h.get(Protocol.SUBJECT);
           if (subscriptions.containsKey(subject)) {
             if (h.containsKey("object")) {
               // the attached object travels serialized as a byte array

@@ -1,6 +1,7 @@
 package cbus.fry;
 
 import cbus.ConnectionListener;
+import cbus.Context;
 import cbus.FilterListener;
 import cbus.RemoteEventListener;
 import cbus.SessionException;
@@ -27,9 +28,9 @@ public class Session implements cbus.Session {
 	private boolean ackArrived[];
 	
 	public void open(Hashtable env) throws SessionException {
-		String address = (String)env.get("cbus.host");
-	    String portS = (String)env.get("cbus.port");
-	    filters = (String)env.get("FILTERS_FOLDER");
+		String address = (String)env.get(Context.PROVIDER_HOST);
+	    String portS = (String)env.get(Context.PROVIDER_PORT);
+	    filters = (String)env.get(Context.FILTERS_FOLDER);
 	    // A missing or non-numeric cbus.port throws NumberFormatException here, outside the try,
 	    // so it is not wrapped in SessionException.
 	    int port = Integer.parseInt(portS);
@@ -58,7 +59,7 @@ public class Session implements cbus.Session {
 		Hashtable descriptor = new Hashtable();
 		// Only sends the exit action and does not wait for an answer; the Dispatcher thread
 		// started in open is not stopped here.
-		descriptor.put("action", new Integer(10)); // client exit
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.CLOSE)); // client exit
 		//sends the action to the server
 		comm.send(descriptor);
 		}
@@ -69,7 +70,7 @@ public class Session implements cbus.Session {
 
 	public void publish(Hashtable e) throws SessionException {
 		//sends the event to the server
-		if(!(e.containsKey("subject")))
+		if(!(e.containsKey(Protocol.SUBJECT)))
 			throw new SessionException(new Exception("Publish error : can't publish a event without subject") );
 		try{
 			//sends the action to the server
@@ -101,8 +102,8 @@ public class Session implements cbus.Session {
 		// Cloned so the caller's info map does not gain "action" and "subject"; any such keys
 		// already in info are overwritten in the copy.
 		Hashtable descriptor = (Hashtable)info.clone();
-		descriptor.put("action", new Integer(1)); // register publisher
-		descriptor.put("subject", subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.REGISTER_SUBS)); // register publisher
+		descriptor.put(Protocol.SUBJECT, subject);
 		//sends the action to the server
 		try{
 			comm.send(descriptor);
@@ -115,8 +116,8 @@ public class Session implements cbus.Session {
 
 	public Hashtable infoPublisher(String subject) throws SessionException {
 		Hashtable descriptor = new Hashtable();
-		descriptor.put("action", new Integer(2)); // info request
-		descriptor.put("subject", subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.INFO_SUBS)); // info request
+		descriptor.put(Protocol.SUBJECT, subject);
 		//sets the ackArrived variable the way the function is waiting for you this way it knows when the answer arrive
 		//index 0 marks a refusal, index 3 the info reply
 		ackArrived[0] = false;
@@ -146,8 +147,8 @@ public class Session implements cbus.Session {
 
 	public void unregisterPublisher(String subject) throws SessionException {
 		Hashtable descriptor = new Hashtable();
-		descriptor.put("action",new Integer(3)); // delete publisher
-		descriptor.put("subject", subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.UNREGISTER_SUBS)); // delete publisher
+		descriptor.put(Protocol.SUBJECT, subject);
 		//sends the action to the server
 		try{
 			comm.send(descriptor);
@@ -170,8 +171,8 @@ public class Session implements cbus.Session {
 			Vector allSubscriptions = new Vector();
 			allSubscriptions.add(rel);
 			Hashtable descriptor = new Hashtable();
-			descriptor.put("action", new Integer(4)); // subscribe
-			descriptor.put("subject", subject);
+			descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.ADD_SUBS)); // subscribe
+			descriptor.put(Protocol.SUBJECT, subject);
 			//index 0 marks a refusal, index 1 the subscription ack
 			ackArrived[1] = false;
 			ackArrived[0] = false;
@@ -210,8 +211,8 @@ public class Session implements cbus.Session {
 			subscriptions.put(subject, allSubscriptions);
 		else{
 			Hashtable descriptor = new Hashtable();
-			descriptor.put("action", new Integer(5)); // unsubscribe
-			descriptor.put("subject", subject);
+			descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.REM_SUBS)); // unsubscribe
+			descriptor.put(Protocol.SUBJECT, subject);
 			//index 0 marks a refusal, index 2 the cancel ack
 			ackArrived[2] = false;
 			ackArrived[0] = false;
@@ -243,8 +244,8 @@ public class Session implements cbus.Session {
 			//we need a subscription to have a connection :D
 			throw new SessionException(new Exception("Don't exist any subscription for this connection"));
 		Hashtable descriptor = new Hashtable();
-		descriptor.put("subject", subject);
-		descriptor.put("action", new Integer(6)); // register connection
+		descriptor.put(Protocol.SUBJECT, subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.ADD_CONN)); // register connection
 		//index 0 marks a refusal, index 4 the connection ack
 		ackArrived[0] = false;
 		ackArrived[4] = false;
@@ -269,8 +270,8 @@ public class Session implements cbus.Session {
 	public void removeConnectionListener(String subject) throws SessionException {
 		if(connections.containsKey(subject)){
 			Hashtable descriptor = new Hashtable();
-			descriptor.put("subject", subject);
-			descriptor.put("action", new Integer(7)); // delete connection
+			descriptor.put(Protocol.SUBJECT, subject);
+			descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.REM_CONN)); // delete connection
 			//index 0 marks a refusal, index 5 the connection cancel ack
 			ackArrived[0] = false;
 			ackArrived[5] = false;
@@ -296,8 +297,8 @@ public class Session implements cbus.Session {
 	
 	public void filter(FilterListener fl, String subject) throws SessionException {
 		Hashtable descriptor = new Hashtable();
-		descriptor.put("action", new Integer(8)); // register filter
-		descriptor.put("subject", subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.ADD_FILTER)); // register filter
+		descriptor.put(Protocol.SUBJECT, subject);
 		String name = fl.getClass().getName();
 		descriptor.put("name", name);
 		//gets the filter class file from the filters folder
@@ -325,8 +326,8 @@ public class Session implements cbus.Session {
 
 	public void removeFilter(String subject) throws SessionException {
 		Hashtable descriptor = new Hashtable();
-		descriptor.put("action", new Integer(9)); // delete filter
-		descriptor.put("subject", subject);
+		descriptor.put(Protocol.ACTION, Integer.valueOf(Protocol.REM_FILTER)); // delete filter
+		descriptor.put(Protocol.SUBJECT, subject);
 		try{
 		comm.send(descriptor);
 		}
