@@ -1,11 +1,9 @@
 package cbus.fry;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,10 +27,8 @@ public class Communication {
   public Communication(ServerSocket ss) throws UnknownHostException, IOException {
     socket = ss.accept();
     try {
-      OutputStream socketOut = socket.getOutputStream();
-      out = new ObjectOutputStream(socketOut);
-      InputStream socketIn = socket.getInputStream();
-      in = new ObjectInputStream(socketIn);
+      out = new ObjectOutputStream(socket.getOutputStream());
+      in = new ObjectInputStream(socket.getInputStream());
     } catch (IOException e) {
       socket.close();
       throw e;
@@ -44,10 +40,8 @@ public class Communication {
   public Communication(String host, int port) throws UnknownHostException, IOException {
     socket = new Socket(host, port);
     try {
-      OutputStream socketOut = socket.getOutputStream();
-      out = new ObjectOutputStream(socketOut);
-      InputStream socketIn = socket.getInputStream();
-      in = new ObjectInputStream(socketIn);
+      out = new ObjectOutputStream(socket.getOutputStream());
+      in = new ObjectInputStream(socket.getInputStream());
     } catch (IOException e) {
       socket.close();
       throw e;
@@ -86,13 +80,10 @@ public class Communication {
     return socket.toString();
   }
 
-  public void setInfo(Hashtable tmp) {
+  public void setInfo(Hashtable value) {
     info.clear();
-    Object a, aux;
-    for (Object key : tmp.keySet()) {
-      a = key;
-      aux = tmp.get(key);
-      info.put(a, aux);
+    for (Object key : value.keySet()) {
+      info.put(key, value.get(key));
     }
   }
 

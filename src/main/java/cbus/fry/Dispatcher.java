@@ -112,8 +112,8 @@ public class Dispatcher extends Thread {
 
               h.put("object", o);
             }
-            Vector tmp = (Vector) subscriptions.get(subject);
-            Enumeration e = tmp.elements();
+            Vector listeners = (Vector) subscriptions.get(subject);
+            Enumeration e = listeners.elements();
             while (e.hasMoreElements()) {
               RemoteEventListener rel = (RemoteEventListener) e.nextElement();
               rel.eventArrived(h);

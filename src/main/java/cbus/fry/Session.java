@@ -303,15 +303,13 @@ public class Session implements cbus.Session {
 		descriptor.put("name", name);
 		//gets the filter class file from the filters folder
 		try{
-			String folder = new String(filters);
-			String className = new String(name);
 			// For example, filters "flt" and name "filters.Listener2" give
-			// "flt/filters/Listener2.class". A null FILTERS_FOLDER fails at new String and is
+			// "flt/filters/Listener2.class". A null FILTERS_FOLDER fails at endsWith and is
 			// wrapped.
-			String path = folder + (folder.endsWith("/") ? "" : "/") + className.replace('.','/') + ".class";
-			File phisicalFile = new File(path);
-			FileInputStream input = new FileInputStream(phisicalFile);
-			byte[] fileContent = new byte[(int)phisicalFile.length()];
+			String path = filters + (filters.endsWith("/") ? "" : "/") + name.replace('.','/') + ".class";
+			File classFile = new File(path);
+			FileInputStream input = new FileInputStream(classFile);
+			byte[] fileContent = new byte[(int)classFile.length()];
 			input.read(fileContent);
 			input.close();
 			// The raw class bytes are sent as they are; this method waits for no ack.
